@@ -1,0 +1,162 @@
+package com.library.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.library.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Extended editText for managing common properties and listener of Edit Text.
+ *
+ */
+
+public class CustomEditText extends AppCompatEditText {
+    private List<InputFilter> inputFilters;
+    private TextWatcher filterTextWatcher;
+
+    public CustomEditText(Context context) {
+        super(context);
+        // Skipped in the layout editor preview, so no attributes are read and no watcher or
+        // listeners are installed there.
+        if (!isInEditMode()) {
+            init(null);
+        }
+    }
+
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode()) {
+            init(attrs);
+        }
+    }
+
+    public CustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if (!isInEditMode()) {
+            init(attrs);
+        }
+    }
+
+    /**
+     * The first char is kept from being a space unless allowFirstSpace is true (default false).
+     * This runs only when attrs is present, so a view built in code never gets this watcher.
+     */
+    private void init(AttributeSet attrs) {
+        inputFilters = new ArrayList<>();
+        if (attrs != null) {
+            TypedArray attrArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomEditText);
+            boolean isAllowFirstSpace = attrArray.getBoolean(R.styleable.CustomEditText_allowFirstSpace, false);
+            if (!isAllowFirstSpace) {
+                filterFirstChars(' ');
+            }
+            attrArray.recycle();
+        }
+        InputFilter[] initFilterList = getFilters();
+        Collections.addAll(inputFilters, initFilterList);
+        InputFilter[] filtersArray = new InputFilter[inputFilters.size()];
+        setFilters(inputFilters.toArray(filtersArray));
+        changeCourserVisibilityAccordingFocus();
+    }
+
+    private void changeCourserVisibilityAccordingFocus() {
+        // These take the single editor-action, touch and focus listener slots, so a caller setting
+        // its own listener replaces this cursor behaviour. Returning false lets the default
+        // handling, such as closing the keyboard on Done, still run.
+        setOnEditorActionListener((TextView view, int actionId, KeyEvent event) -> {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                setCursorVisible(false);
+            }
+            return false;
+        });
+        setOnTouchListener((View v, MotionEvent event) -> {
+            setCursorVisible(true);
+            return false;
+        });
+        setOnFocusChangeListener((View v, boolean hasFocus) -> setCursorVisible(hasFocus));
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        // Back while the keyboard is open hides the cursor. The event still goes to super so the
+        // keyboard is dismissed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setCursorVisible(false);
+        }
+        return super.onKeyPreIme(keyCode, event);
+    }
+
+    /**
+     * The method is used to keep the given chars out of the first position.
+     *
+     * @param chars that need to be filtered
+     */
+    private void filterFirstChars(final Character... chars) {
+        filterTextWatcher = getFilterTextWatcher(Arrays.asList(chars));
+        addTextChangedListener(filterTextWatcher);
+    }
+
+    /**
+     * On text change listener for get filter text.
+     *
+     * @param firstCharsList to be filtered first char
+     * @return watcher that removes a leading char contained in the list
+     */
+    private TextWatcher getFilterTextWatcher(final List<Character> firstCharsList) {
+        return new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Only one char is removed per change, but setText triggers this method again. For
+                // example, a pasted "  ab" loses one space per pass and ends as "ab". The cursor
+                // is moved to the end because setText resets the selection.
+                if (s.length() > 0 && firstCharsList.contains(s.charAt(0))) {
+                    String newString = s.toString().substring(1, s.length());
+                    setText(newString);
+                    setSelection(getText().length());
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        };
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        // init is not run again on reattach, so after a detach the leading-char watcher and cursor
+        // listeners are gone for good.
+        if (filterTextWatcher != null) {
+            removeTextChangedListener(filterTextWatcher);
+            filterTextWatcher = null;
+        }
+
+        inputFilters.clear();
+        setOnFocusChangeListener(null);
+        setOnTouchListener(null);
+        setOnEditorActionListener(null);
+    }
+}
