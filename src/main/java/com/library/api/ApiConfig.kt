@@ -7,7 +7,7 @@ package com.library.api
  * */
 class ApiConfig {
 
-    companion object API_SERVER {
+    companion object API_SERVER_2 {
 
         // Web URL use to load in web-view to process payment
         const val PAYMENT_SUCCESS_URL = "success.html"
@@ -29,7 +29,13 @@ class ApiConfig {
          */
         var current = Server.AWS
 
-        val API_URL: String = getServerURL(current)
+        /**
+         * The system property dosl.server.url, when set, points API_URL and DOWNLOAD_URL at a
+         * server on this machine instead.
+         */
+        private val LOCAL_SERVER_URL: String? = System.getProperty("dosl.server.url")
+
+        val API_URL: String = LOCAL_SERVER_URL ?: getServerURL(current)
         val BASE_URL: String = API_URL + CURRENT_API_VERSION
         val BASE_SOCKET_URL: String = BASE_URL + "liveStreaming"
 
@@ -37,7 +43,7 @@ class ApiConfig {
         val GET_PROFILE_IMAGE: String = getImageURL(Server.AWS)
         val CATEGORY_URL: String = getCategoryURL(Server.AWS)
         val ADVERTISEMENT_URL: String = getAdvertisementURL(Server.AWS)
-        val DOWNLOAD_URL: String = getDownloadURL()
+        val DOWNLOAD_URL: String = LOCAL_SERVER_URL?.plus("/recordings/") ?: getDownloadURL()
 
 
         private fun getServerURL(server: Server): String {

@@ -300,8 +300,8 @@ public class ApiManager {
                 .compose(applySchedulers());
     }
 
-    public Observable<RespondProposal.MainRespondProposal> respondProposal(String proposal_id, String status, String message) {
-        Observable<RespondProposal.MainRespondProposal> apiObservable = mApi.respondProposal(proposal_id, status, message);
+    public Observable<RespondProposal.MainRespondProposal> respondProposal(String proposal_id, String status, String type) {
+        Observable<RespondProposal.MainRespondProposal> apiObservable = mApi.respondProposal(proposal_id, status, type);
         return call(apiObservable)
                 .onErrorResumeNext(throwable -> refreshTokenAndCallApiAgain(apiObservable, throwable))
                 .compose(applySchedulers());
@@ -371,10 +371,10 @@ public class ApiManager {
         return call(mApi.history(historyRequest)).map(BaseArrayResponse::getData).compose(applySchedulers());
     }
 
-    public Observable<GetSystemConfig.GetSystemConfigMain> getSystemConfigInfo(String userId, String accessToken) {
-        // The user id and access token come from the caller rather than from preferences. A retry
-        // after a refresh sends these same values again.
-        Observable<GetSystemConfig.GetSystemConfigMain> apiObservable = mApi.getSystemInfoWithAuth(userId, accessToken);
+    public Observable<GetSystemConfig.GetSystemConfigMain> getSystemConfigInfo(String latitude, String longitude) {
+        // The coordinates come from the caller. A retry after a refresh sends these same values
+        // again.
+        Observable<GetSystemConfig.GetSystemConfigMain> apiObservable = mApi.getSystemInfoWithAuth(latitude, longitude);
         return call(apiObservable)
                 .onErrorResumeNext(throwable -> refreshTokenAndCallApiAgain(apiObservable, throwable))
                 .compose(applySchedulers());
@@ -454,9 +454,9 @@ public class ApiManager {
                 .compose(applySchedulers());
     }
 
-    public Observable<OppontUserBroadcastRating> getOpponentUserRatingDataObservable(String user_id, String other_user_id) {
+    public Observable<OppontUserBroadcastRating> getOpponentUserRatingDataObservable(String user_id, String type) {
 
-        Observable<OppontUserBroadcastRating> apiObservable = mApi.getOpponentUserBroadcastRating(user_id, other_user_id);
+        Observable<OppontUserBroadcastRating> apiObservable = mApi.getOpponentUserBroadcastRating(user_id, type);
         return call(apiObservable)
                 .onErrorResumeNext(throwable -> refreshTokenAndCallApiAgain(apiObservable, throwable))
                 .compose(applySchedulers());
@@ -625,8 +625,8 @@ public class ApiManager {
                 .compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> downloadStream(String name, String type) {
-        Observable<BaseResponse> apiObservable = mApi.downloadStream(name, type);
+    public Observable<BaseResponse> downloadStream(String stream_id, String type) {
+        Observable<BaseResponse> apiObservable = mApi.downloadStream(stream_id, type);
         return call(apiObservable)
                 .onErrorResumeNext(throwable -> refreshTokenAndCallApiAgain(apiObservable, throwable))
                 .compose(applySchedulers());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.library.R;
+import com.library.util.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,6 +142,35 @@ public class CustomEditText extends AppCompatEditText {
 
             }
         };
+    }
+
+    /**
+     * With true, the field keeps its text as an amount per second, e.g. "$0.25/sec", with the
+     * cursor before "/sec". Typed characters other than digits and '.' are dropped.
+     */
+    public void setAllowCurrencySign(boolean allowCurrencySign) {
+        if (!allowCurrencySign) {
+            return;
+        }
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String amount = CommonUtils.getDigitsIncludingFractions(s.toString());
+                String formatted = amount.isEmpty() || amount.equals(".") ? "" : "$" + amount + "/sec";
+                if (!formatted.equals(s.toString())) {
+                    setText(formatted);
+                    setSelection(Math.max(0, formatted.length() - 4));
+                }
+            }
+        });
     }
 
     @Override

@@ -646,7 +646,7 @@ class BroadcasterDetailsActivity : DOSLActivity(), OnMapReadyCallback, View.OnCl
             getString(R.string.download_confirmation),
             getString(R.string.btn_yes),
             getString(R.string.btn_cancel),
-            object : DOSLActivity.AlertDialogCallbacks() {
+            object : DOSLActivity.AlertDialogCallbacks {
                 override fun positiveButtonClick() {
                     downloadStreamChargesApiCall(broadcastDetails.id, userType)
                 }
@@ -734,7 +734,7 @@ class BroadcasterDetailsActivity : DOSLActivity(), OnMapReadyCallback, View.OnCl
                 this, content,
                 getString(R.string.btn_yes),
                 getString(R.string.no),
-                object : DOSLActivity.AlertDialogCallbacks() {
+                object : DOSLActivity.AlertDialogCallbacks {
                     override fun positiveButtonClick() {
                         userBlockUnblockApiCall(viewerId, type)
                     }

@@ -645,14 +645,15 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
             if (switch_schedule_status.isChecked) {
                 locationRequest.setCoordinates(withSchedulelocationList)
                 // In schedule mode these sources replace the picked location name with one
-                // resolved from the broadcaster's coordinates. Other sources keep the name from
+                // resolved again: from the broadcaster's coordinates for an info window, from the
+                // picked coordinates for a searched user. Other sources keep the name from
                 // onActivityResult.
                 if (isFromCustomInfoWindow) {
                     locationName = DOSLComanUtils.getLocationNameFromLatLng(this, (broadcastInfowindowData.location?.coordinates!![1]),
                             (broadcastInfowindowData.location?.coordinates!![0]))
                 } else if (isFromSearchUser) {
-                    locationName = DOSLComanUtils.getLocationNameFromLatLng(this, (broadcastdata.location?.coordinates!![1]),
-                            (broadcastdata.location?.coordinates!![0]))
+                    locationName = DOSLComanUtils.getLocationNameFromLatLng(this, (withSchedulelocationList[1]),
+                            (withSchedulelocationList[0]))
                 }
 
                 // Trending proposals always use the trending broadcaster's coordinates, whatever

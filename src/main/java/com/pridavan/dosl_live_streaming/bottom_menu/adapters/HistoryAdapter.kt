@@ -116,11 +116,9 @@ class HistoryAdapter(
                                 // whatever the device locale.
                                 val formatter = NumberFormat.getCurrencyInstance(Locale.US)
                                 holder.historyAmountBold.text = if (broadCastListResponse.tip > 0.0) {
-                                    formatter.format
-                                        (broadCastListResponse.totalDuration * broadCastListResponse.costPerSecond + broadCastListResponse.tip)
+                                    formatter.format(broadCastListResponse.totalDuration * broadCastListResponse.costPerSecond + broadCastListResponse.tip)
                                 } else {
-                                    formatter.format
-                                        (broadCastListResponse.totalDuration * broadCastListResponse.costPerSecond)
+                                    formatter.format(broadCastListResponse.totalDuration * broadCastListResponse.costPerSecond)
                                 }
                                 holder.historyAmountStatus.visibility = View.VISIBLE
                                 holder.historyAmountStatus.text = context.getString(R.string.text_amount_paid)
@@ -144,8 +142,7 @@ class HistoryAdapter(
                                 }
 
                                 holder.historyAmountBold.text = if (broadCastListResponse.tip > 0.0) {
-                                    formatter.format
-                                        (totalBroadcastDuration - spentAmount + broadCastListResponse.tip)
+                                    formatter.format(totalBroadcastDuration - spentAmount + broadCastListResponse.tip)
                                 } else {
                                     formatter.format (totalBroadcastDuration - spentAmount)
                                 }

@@ -1,0 +1,7 @@
+package com.library.api.response.app_response
+
+import com.library.api.response.base.BaseResponse
+
+class BrainTreeTokenResponse {
+    class MainGetToken : BaseResponse()
+}

@@ -1,0 +1,5 @@
+package com.library.api.response.app_response
+
+import com.library.api.response.base.BaseResponse
+
+class CheckEmailResponse : BaseResponse()
