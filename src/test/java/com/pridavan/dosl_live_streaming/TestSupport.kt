@@ -1,12 +1,24 @@
 package com.pridavan.dosl_live_streaming
 
+import android.Manifest
+import android.app.Activity
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
+import android.content.Context
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import com.library.General
 import com.library.api.request.app_request.LoginRequest
 import com.pridavan.dosl_live_streaming.stub.StubServer
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
 
 /** The port that the build's dosl.server.url points the app at. */
 val stubPort: Int get() = System.getProperty("stub.port")!!.toInt()
@@ -22,6 +34,36 @@ fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
         assertTrue("timed out waiting", System.currentTimeMillis() < end)
         Thread.sleep(10)
     }
+}
+
+/** The text of the Snackbar that the screen shows, once the main looper has run. */
+fun snackbarText(activity: Activity): String? {
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+}
+
+/** The message of the newest alert dialog. */
+fun alertMessage(): String? {
+    shadowOf(Looper.getMainLooper()).idle()
+    return (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+}
+
+/** Grants the location permission and puts the device at the given place, as its GPS would. */
+fun placeDevice(latitude: Double, longitude: Double, placeName: String = "Colaba, Mumbai") {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    val location = Location(LocationManager.GPS_PROVIDER)
+    location.latitude = latitude
+    location.longitude = longitude
+    location.time = System.currentTimeMillis()
+    shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
+    val address = Address(Locale.US)
+    address.latitude = latitude
+    address.longitude = longitude
+    address.setAddressLine(0, placeName)
+    shadowOf(Geocoder(app)).setFromLocation(listOf(address))
 }
 
 /** Signs in through the app's ApiManager, as the sign-in screen does. */

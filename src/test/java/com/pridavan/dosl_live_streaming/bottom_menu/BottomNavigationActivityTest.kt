@@ -1,0 +1,148 @@
+package com.pridavan.dosl_live_streaming.bottom_menu
+
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.library.api.response.app_response.BroadCastListResponse.BroadCastListModel
+import com.library.api.response.app_response.GetListOfBroadcastersData
+import com.library.api.response.app_response.GetSearchUser
+import com.pridavan.dosl_live_streaming.R
+import com.pridavan.dosl_live_streaming.bottom_menu.activity.BottomNavigationActivity
+import com.pridavan.dosl_live_streaming.bottom_menu.activity.BroadcasterDetailsActivity
+import com.pridavan.dosl_live_streaming.bottom_menu.activity.CreateProposalActivity
+import com.pridavan.dosl_live_streaming.bottom_menu.activity.EditProfileActivity
+import com.pridavan.dosl_live_streaming.brodcastmodule.activities.BroadcasterActivity
+import com.pridavan.dosl_live_streaming.placeDevice
+import com.pridavan.dosl_live_streaming.signIn
+import com.pridavan.dosl_live_streaming.startStub
+import com.pridavan.dosl_live_streaming.waitUntil
+import kotlinx.android.synthetic.main.activity_bottom_navigation.*
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BottomNavigationActivityTest {
+    private lateinit var server: MockWebServer
+
+    @Before
+    fun setUp() {
+        server = startStub()
+        placeDevice(18.975, 72.835)
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun open(intent: Intent? = null): BottomNavigationActivity {
+        val controller = if (intent == null) Robolectric.buildActivity(BottomNavigationActivity::class.java)
+        else Robolectric.buildActivity(BottomNavigationActivity::class.java, intent)
+        return controller.setup().get()
+    }
+
+    private fun list(activity: BottomNavigationActivity, id: Int = R.id.rv_list) =
+        activity.supportFragmentManager.findFragmentById(R.id.fl_container)!!.requireView().findViewById<RecyclerView>(id)
+
+    private fun rowsOf(activity: BottomNavigationActivity, count: Int, id: Int = R.id.rv_list): RecyclerView {
+        waitUntil { list(activity, id).childCount == count }
+        return list(activity, id)
+    }
+
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id)
+
+    private fun started(activity: BottomNavigationActivity): Intent = shadowOf(activity).nextStartedActivity
+
+    @Test
+    fun nearbyRowsOpenAProposalToTheirBroadcaster() {
+        signIn()
+        val activity = open()
+        assertEquals(R.id.nav_nearby, activity.bottom_navigation.selectedItemId)
+        val rows = rowsOf(activity, 2)
+        assertEquals("Bruno Broadcaster", text(rows.getChildAt(0), R.id.tv_upcoming_holder_name).text.toString())
+        assertEquals("2 Ratings", text(rows.getChildAt(0), R.id.tv_near_by_distance).text.toString())
+        assertEquals(View.GONE, text(rows.getChildAt(1), R.id.tv_upcoming_holder_name).visibility)
+        rows.getChildAt(0).performClick()
+        val intent = started(activity)
+        assertEquals(CreateProposalActivity::class.java.name, intent.component!!.className)
+        assertEquals("Bruno", intent.getParcelableExtra<GetListOfBroadcastersData>("get_list_of_broadcasters_data")!!.firstName)
+    }
+
+    @Test
+    fun searchedUsersOpenAProposalWithTheirPlaceWhenShared() {
+        signIn()
+        val activity = open()
+        activity.tv_search_user.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val field = activity.findViewById<EditText>(R.id.edt_search_user)
+        field.setText("nora")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        rowsOf(activity, 1, R.id.rv_search_user).getChildAt(0).performClick()
+        var intent = started(activity)
+        assertTrue(intent.getBooleanExtra("is_from_search_user", false))
+        assertEquals("Nora", intent.getParcelableExtra<GetSearchUser>("SEARCH_USER")!!.firstName)
+        assertFalse(intent.hasExtra("lat"))
+
+        field.setText("bruno@")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { text(list(activity, R.id.rv_search_user).getChildAt(0), R.id.tv_serach_user_name).text.startsWith("Bruno") }
+        list(activity, R.id.rv_search_user).getChildAt(0).performClick()
+        intent = started(activity)
+        assertEquals("18.98", intent.getStringExtra("lat"))
+        assertEquals("72.84", intent.getStringExtra("lng"))
+    }
+
+    @Test
+    fun upcomingRowsStartCancelAndOpenDetails() {
+        signIn("bruno@dosl.test", "secret2")
+        val activity = open(Intent().putExtra("isfrom_create_proposal", true))
+        assertEquals(R.id.nav_upcoming, activity.bottom_navigation.selectedItemId)
+        val rows = rowsOf(activity, 2)
+        val live = rows.getChildAt(0)
+        assertEquals(View.VISIBLE, live.findViewById<View>(R.id.btn_upcoming_start).visibility)
+        live.findViewById<View>(R.id.btn_upcoming_start).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val stream = started(activity)
+        assertEquals(BroadcasterActivity::class.java.name, stream.component!!.className)
+        assertEquals("b100000003", stream.getStringExtra("stream_id"))
+
+        rows.getChildAt(0).performClick()
+        assertEquals("b100000003", started(activity).getParcelableExtra<BroadCastListModel>("broadcastmodel")!!.id)
+
+        val scheduled = rows.getChildAt(1)
+        assertEquals(View.VISIBLE, scheduled.findViewById<View>(R.id.btn_upcoming_cancle).visibility)
+        scheduled.findViewById<View>(R.id.btn_upcoming_cancle).performClick()
+        rowsOf(activity, 1)
+        assertTrue(server.requestCount > 0)
+    }
+
+    @Test
+    fun historyRowsOpenDetailsInHistoryMode() {
+        signIn()
+        val activity = open()
+        activity.bottom_navigation.selectedItemId = R.id.nav_history
+        val rows = rowsOf(activity, 2)
+        assertEquals("Bruno Broadcaster", text(rows.getChildAt(0), R.id.tv_history_holder_name).text.toString())
+        assertEquals("$8.00", text(rows.getChildAt(0), R.id.tv_history_amount_bold).text.toString())
+        assertEquals("Canceled", text(rows.getChildAt(1), R.id.tv_history_amount_normal).text.toString())
+        rows.getChildAt(0).performClick()
+        val intent = started(activity)
+        assertEquals(BroadcasterDetailsActivity::class.java.name, intent.component!!.className)
+        assertTrue(intent.getBooleanExtra("isfrom_history", false))
+        assertEquals("b100000001", intent.getParcelableExtra<BroadCastListModel>("broadcastmodel")!!.id)
+
+        activity.bottom_navigation.selectedItemId = R.id.nav_profile
+        assertEquals(EditProfileActivity::class.java.name, started(activity).component!!.className)
+        assertEquals(R.id.nav_history, activity.bottom_navigation.selectedItemId)
+    }
+}
