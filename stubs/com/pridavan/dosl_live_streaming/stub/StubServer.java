@@ -95,7 +95,7 @@ public class StubServer extends Dispatcher {
             return error(404, "Not found");
         }
         String endpoint = path.substring(API.length());
-        String body = request.getBody().readString(StandardCharsets.UTF_8);
+        String body = request.getBody().clone().readString(StandardCharsets.UTF_8);
         if (endpoint.equals("auth/login")) {
             return login(GSON.fromJson(body, JsonObject.class));
         }

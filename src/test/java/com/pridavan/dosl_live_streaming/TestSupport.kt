@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import android.content.Context
 import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -15,6 +14,7 @@ import com.library.General
 import com.library.api.request.app_request.LoginRequest
 import com.pridavan.dosl_live_streaming.stub.StubServer
 import okhttp3.mockwebserver.MockWebServer
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +36,14 @@ fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
     }
 }
 
+/** Lets answers that are already on their way arrive. */
+fun settle() {
+    repeat(30) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
 /** The text of the Snackbar that the screen shows, once the main looper has run. */
 fun snackbarText(activity: Activity): String? {
     shadowOf(Looper.getMainLooper()).idle()
@@ -48,10 +56,14 @@ fun alertMessage(): String? {
     return (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 }
 
-/** Grants the location permission and puts the device at the given place, as its GPS would. */
+/**
+ * Grants the location, camera and microphone permissions and puts the device at the given place,
+ * as its GPS would; the place's name is known to PlacesGeocoder.
+ */
 fun placeDevice(latitude: Double, longitude: Double, placeName: String = "Colaba, Mumbai") {
     val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
     val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     val location = Location(LocationManager.GPS_PROVIDER)
@@ -63,7 +75,18 @@ fun placeDevice(latitude: Double, longitude: Double, placeName: String = "Colaba
     address.latitude = latitude
     address.longitude = longitude
     address.setAddressLine(0, placeName)
-    shadowOf(Geocoder(app)).setFromLocation(listOf(address))
+    PlacesGeocoder.setPlaces(listOf(address))
+}
+
+/**
+ * The body of the next request that the server got at this path, skipping others. The server
+ * lists a request before its dispatcher reads it, so the body is read from a copy.
+ */
+fun requestTo(server: MockWebServer, path: String): String {
+    while (true) {
+        val request = server.takeRequest(5, TimeUnit.SECONDS) ?: throw AssertionError("no request to $path")
+        if (request.path!!.startsWith(path)) return request.body.clone().readUtf8()
+    }
 }
 
 /** Signs in through the app's ApiManager, as the sign-in screen does. */
