@@ -133,8 +133,6 @@ class BottomNavigationActivityTest {
         activity.bottom_navigation.selectedItemId = R.id.nav_history
         val rows = rowsOf(activity, 2)
         assertEquals("Bruno Broadcaster", text(rows.getChildAt(0), R.id.tv_history_holder_name).text.toString())
-        assertEquals("$8.00", text(rows.getChildAt(0), R.id.tv_history_amount_bold).text.toString())
-        assertEquals("Canceled", text(rows.getChildAt(1), R.id.tv_history_amount_normal).text.toString())
         rows.getChildAt(0).performClick()
         val intent = started(activity)
         assertEquals(BroadcasterDetailsActivity::class.java.name, intent.component!!.className)

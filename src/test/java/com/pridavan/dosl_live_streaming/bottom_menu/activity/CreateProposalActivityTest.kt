@@ -1,7 +1,9 @@
 package com.pridavan.dosl_live_streaming.bottom_menu.activity
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.NumberPicker
@@ -12,7 +14,6 @@ import com.library.api.response.app_response.LocationData
 import com.library.api.response.app_response.TrendingResponse
 import com.library.api.response.others.BroadcasterBusData
 import com.library.ui.widget.CustomProgressDialog
-import com.library.util.network.NetworkChangeEvent
 import com.pridavan.dosl_live_streaming.PlacesGeocoder
 import com.pridavan.dosl_live_streaming.R
 import com.pridavan.dosl_live_streaming.alertMessage
@@ -37,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -197,7 +199,9 @@ class CreateProposalActivityTest {
         activity.btn_send_proposal.performClick()
         requestTo(server, "/v8/api/createProposal")
         settle()
-        bus.post(NetworkChangeEvent(false))
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         assertEquals(activity.getString(R.string.network_disconnected), alertMessage())
         assertFalse(progressDialog().isShowing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(126))
