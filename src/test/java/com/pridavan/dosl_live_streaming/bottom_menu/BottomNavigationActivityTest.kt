@@ -143,4 +143,48 @@ class BottomNavigationActivityTest {
         assertEquals(EditProfileActivity::class.java.name, started(activity).component!!.className)
         assertEquals(R.id.nav_history, activity.bottom_navigation.selectedItemId)
     }
+
+    private fun tab(tab: Int, count: Int): RecyclerView {
+        val activity = open()
+        activity.bottom_navigation.selectedItemId = tab
+        return rowsOf(activity, count)
+    }
+
+    /** Which of start, cancel (with its label) and watch live a row shows. */
+    private fun buttons(row: View) = listOf(R.id.btn_upcoming_start, R.id.btn_upcoming_cancle, R.id.btn_upcoming_watch_live)
+        .filter { row.findViewById<View>(it).visibility == View.VISIBLE }
+        .joinToString { row.findViewById<TextView>(it).text.toString() }
+
+    @Test
+    fun upcomingButtonsFollowStatusAndSide() {
+        signIn()
+        var list = tab(R.id.nav_upcoming, 3)
+        assertEquals("", buttons(list.getChildAt(0)))
+        assertEquals("Watch live", buttons(list.getChildAt(1)))
+        assertEquals(View.GONE, text(list.getChildAt(1), R.id.tv_upcoming_holder_name).visibility)
+        assertEquals("Cancel", buttons(list.getChildAt(2)))
+        assertEquals("Bruno Broadcaster", text(list.getChildAt(2), R.id.tv_upcoming_holder_name).text.toString())
+
+        signIn("bruno@dosl.test", "secret2")
+        list = tab(R.id.nav_upcoming, 2)
+        assertEquals("Start", buttons(list.getChildAt(0)))
+        assertEquals("Cancel", buttons(list.getChildAt(1)))
+    }
+
+    @Test
+    fun historyAmountsArePaidEarnedOrCanceled() {
+        signIn("bruno@dosl.test", "secret2")
+        val row = tab(R.id.nav_history, 1).getChildAt(0)
+        assertEquals("$7.40", text(row, R.id.tv_history_amount_bold).text.toString())
+        assertEquals("Earned", text(row, R.id.tv_history_amount_status).text.toString())
+        assertEquals(View.VISIBLE, text(row, R.id.tv_tip_status).visibility)
+
+        signIn()
+        val rows = tab(R.id.nav_history, 2)
+        assertEquals("$8.00", text(rows.getChildAt(0), R.id.tv_history_amount_bold).text.toString())
+        assertEquals("Paid", text(rows.getChildAt(0), R.id.tv_history_amount_status).text.toString())
+        assertEquals(View.GONE, text(rows.getChildAt(0), R.id.tv_tip_status).visibility)
+        assertEquals("Canceled", text(rows.getChildAt(1), R.id.tv_history_amount_normal).text.toString())
+        assertEquals(View.GONE, text(rows.getChildAt(1), R.id.tv_history_holder_name).visibility)
+    }
 }

@@ -11,15 +11,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.library.General
 import com.library.api.response.app_response.GetListOfBroadcastersData
-import com.library.api.response.app_response.GetListOfBroadcastersResponse
 import com.pridavan.dosl_live_streaming.R
 import com.pridavan.dosl_live_streaming.bottom_menu.activity.CreateProposalActivity
 import com.pridavan.dosl_live_streaming.bottom_menu.adapters.NearByAdapter
 import com.pridavan.dosl_live_streaming.bottom_menu.adapters.OnSingleRowHeightGotListener
 import com.pridavan.dosl_live_streaming.utils.base.DOSLActivity
 import kotlinx.android.synthetic.main.fragment_list.*
-import retrofit2.HttpException
-import rx.Observer
 import rx.subscriptions.CompositeSubscription
 
 /**
@@ -62,28 +59,13 @@ class NearByFragment : Fragment(), OnSingleRowHeightGotListener {
     }
 
     private fun loadBroadcasters(activity: DOSLActivity, location: Location) {
-        activity.showLoader(getString(R.string.loading))
-        subscriptions.add(General.getInstance().appComponent.provideApiManager()
-            .getListOfBroadcastersResponseObservable(location.latitude.toString(), location.longitude.toString(), 1)
-            .subscribe(object : Observer<GetListOfBroadcastersResponse> {
-                override fun onCompleted() {
-                    activity.hideLoader()
-                }
-
-                override fun onError(e: Throwable) {
-                    activity.hideLoader()
-                    if (e is HttpException) {
-                        activity.handleHttpError(e)
-                    }
-                }
-
-                override fun onNext(response: GetListOfBroadcastersResponse) {
-                    broadcasters.clear()
-                    broadcasters.addAll(response.data ?: emptyList())
-                    rv_list.adapter?.notifyDataSetChanged()
-                    tv_no_records.visibility = if (broadcasters.isEmpty()) View.VISIBLE else View.GONE
-                }
-            }))
+        requestWithLoader(activity, subscriptions, General.getInstance().appComponent.provideApiManager()
+            .getListOfBroadcastersResponseObservable(location.latitude.toString(), location.longitude.toString(), 1)) { response ->
+            broadcasters.clear()
+            broadcasters.addAll(response.data ?: emptyList())
+            rv_list.adapter?.notifyDataSetChanged()
+            tv_no_records.visibility = if (broadcasters.isEmpty()) View.VISIBLE else View.GONE
+        }
     }
 
     /** Rows are laid out at their own height; nothing here depends on it. */

@@ -10,14 +10,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.library.General
 import com.library.api.response.app_response.GetSearchUser
-import com.library.api.response.app_response.SearchUserByNameOrEmailResponse
 import com.pridavan.dosl_live_streaming.R
 import com.pridavan.dosl_live_streaming.bottom_menu.activity.CreateProposalActivity
 import com.pridavan.dosl_live_streaming.bottom_menu.adapters.UsersSearchAdapter
 import com.pridavan.dosl_live_streaming.utils.base.DOSLActivity
 import kotlinx.android.synthetic.main.fragment_search_user.*
-import retrofit2.HttpException
-import rx.Observer
 import rx.subscriptions.CompositeSubscription
 
 /**
@@ -45,25 +42,12 @@ class SearchUserFragment : Fragment(), UsersSearchAdapter.SearchUserCreatePropos
     }
 
     fun search(query: String) {
-        val activity = activity as DOSLActivity
-        subscriptions.add(General.getInstance().appComponent.provideApiManager().searchUserByNameOrEmailResponseObservable(query)
-            .subscribe(object : Observer<SearchUserByNameOrEmailResponse> {
-                override fun onCompleted() {}
-
-                override fun onError(e: Throwable) {
-                    if (e is HttpException) {
-                        activity.handleHttpError(e)
-                    } else {
-                        activity.showAlert(getString(R.string.network_disconnected))
-                    }
-                }
-
-                override fun onNext(response: SearchUserByNameOrEmailResponse) {
-                    users.clear()
-                    users.addAll(response.data ?: emptyList())
-                    rv_search_user.adapter?.notifyDataSetChanged()
-                }
-            }))
+        requestWithLoader(activity as DOSLActivity, subscriptions,
+            General.getInstance().appComponent.provideApiManager().searchUserByNameOrEmailResponseObservable(query)) { response ->
+            users.clear()
+            users.addAll(response.data ?: emptyList())
+            rv_search_user.adapter?.notifyDataSetChanged()
+        }
     }
 
     override fun clickOnCreateProposal(getSearchUser: GetSearchUser) {

@@ -20,9 +20,6 @@ import com.pridavan.dosl_live_streaming.bottom_menu.adapters.ScheduledAdapter
 import com.pridavan.dosl_live_streaming.brodcastmodule.activities.BroadcasterActivity
 import com.pridavan.dosl_live_streaming.utils.base.DOSLActivity
 import kotlinx.android.synthetic.main.fragment_list.*
-import retrofit2.HttpException
-import rx.Observable
-import rx.Observer
 import rx.subscriptions.CompositeSubscription
 
 /**
@@ -65,13 +62,13 @@ class UpcomingFragment : Fragment(), ItemClickListener<BroadCastListModel>, Sche
     }
 
     override fun cancelBroadcast(broadcastModel: BroadCastListModel?) {
-        request(apiManager.respondProposal(broadcastModel?.id, "cancel", broadcastModel?.type)) { _: RespondProposal.MainRespondProposal ->
+        requestWithLoader(dosl(), subscriptions, apiManager.respondProposal(broadcastModel?.id, "cancel", broadcastModel?.type)) { _: RespondProposal.MainRespondProposal ->
             loadList()
         }
     }
 
     private fun checkStatusAndOpenLive(broadcastModel: BroadCastListModel?) {
-        request(apiManager.broadcastStatus(broadcastModel?.id)) { response: BroadcastStatus.MainBroadcastValid ->
+        requestWithLoader(dosl(), subscriptions, apiManager.broadcastStatus(broadcastModel?.id)) { response: BroadcastStatus.MainBroadcastValid ->
             if (response.data?.status == true) {
                 ChatSDK.getInstance().startSession(General.getInstance().appComponent.providePrefUtils().getString("user_id"))
                 val chat = Chat()
@@ -84,29 +81,6 @@ class UpcomingFragment : Fragment(), ItemClickListener<BroadCastListModel>, Sche
                 dosl().showAlert(response.message)
             }
         }
-    }
-
-    private fun <T> request(observable: Observable<T>, onNext: (T) -> Unit) {
-        val activity = dosl()
-        activity.showLoader(getString(R.string.loading))
-        subscriptions.add(observable.subscribe(object : Observer<T> {
-            override fun onCompleted() {
-                activity.hideLoader()
-            }
-
-            override fun onError(e: Throwable) {
-                activity.hideLoader()
-                if (e is HttpException) {
-                    activity.handleHttpError(e)
-                } else {
-                    activity.showAlert(getString(R.string.network_disconnected))
-                }
-            }
-
-            override fun onNext(t: T) {
-                onNext(t)
-            }
-        }))
     }
 
     override fun onDestroyView() {

@@ -90,6 +90,17 @@ class CreateProposalActivityTest {
         return picker.intent
     }
 
+    /** Sends a one-minute proposal to the nearby broadcaster now; the screen then waits for an answer. */
+    private fun sendNow(): CreateProposalActivity {
+        val activity = fromNearby()
+        pickDuration(activity, 1, 0)
+        activity.edt_description.setText("Show me the sea")
+        activity.btn_send_proposal.performClick()
+        requestTo(server, "/v8/api/createProposal")
+        settle()
+        return activity
+    }
+
     private fun progressDialog() = ShadowDialog.getShownDialogs().filterIsInstance<CustomProgressDialog>().last()
 
     @Test
@@ -173,32 +184,17 @@ class CreateProposalActivityTest {
     @Test
     fun notificationEventsTimersAndNetworkLossEndTheWait() {
         val bus = General.getInstance().appComponent.provideBus()
-        var activity = fromNearby()
-        pickDuration(activity, 1, 0)
-        activity.edt_description.setText("Show me the sea")
-        activity.btn_send_proposal.performClick()
-        requestTo(server, "/v8/api/createProposal")
-        settle()
+        var activity = sendNow()
         bus.post(BroadcasterBusData(3, "Bruno declined your proposal"))
         assertEquals("Bruno declined your proposal", alertMessage())
         assertFalse(progressDialog().isShowing)
 
-        activity = fromNearby()
-        pickDuration(activity, 1, 0)
-        activity.edt_description.setText("Show me the sea")
-        activity.btn_send_proposal.performClick()
-        requestTo(server, "/v8/api/createProposal")
-        settle()
+        activity = sendNow()
         bus.post(BroadcasterBusData(2, "Bruno accepted"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         assertEquals(activity.getString(R.string.viewer_not_able_to_join), alertMessage())
 
-        activity = fromNearby()
-        pickDuration(activity, 1, 0)
-        activity.edt_description.setText("Show me the sea")
-        activity.btn_send_proposal.performClick()
-        requestTo(server, "/v8/api/createProposal")
-        settle()
+        activity = sendNow()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
