@@ -297,18 +297,10 @@ public class StubServer extends Dispatcher {
         if (userId == null) {
             return error(400, "No such user");
         }
-        double sum = 0;
-        int count = 0;
-        for (JsonElement element : ratings) {
-            JsonObject rating = element.getAsJsonObject();
-            if (rating.get("to").getAsString().equals(userId) && rating.get("as").getAsString().equals(type)) {
-                sum += rating.get("rating").getAsDouble();
-                count++;
-            }
-        }
+        double[] ratingOf = ratingOf(userId, type);
         JsonObject data = new JsonObject();
-        data.addProperty("avgRating", count == 0 ? 0.0 : sum / count);
-        data.addProperty("totalRatings", count);
+        data.addProperty("avgRating", ratingOf[0]);
+        data.addProperty("totalRatings", (int) ratingOf[1]);
         data.addProperty("isBlock", blocks.contains(me + ">" + userId));
         return ok("", data);
     }
@@ -397,18 +389,24 @@ public class StubServer extends Dispatcher {
         JsonObject row = profile(user);
         String id = user.get("id").getAsString();
         row.addProperty("id", encrypt(id));
+        double[] ratingOf = ratingOf(id, "broadcaster");
+        row.addProperty("totalRating", (int) ratingOf[1]);
+        row.addProperty("broadcasterRating", ratingOf[0]);
+        return row;
+    }
+
+    /** The average and the count of the ratings that a user got in a role (broadcaster or viewer). */
+    private double[] ratingOf(String userId, String role) {
         double sum = 0;
         int count = 0;
         for (JsonElement element : ratings) {
             JsonObject rating = element.getAsJsonObject();
-            if (rating.get("to").getAsString().equals(id) && rating.get("as").getAsString().equals("broadcaster")) {
+            if (rating.get("to").getAsString().equals(userId) && rating.get("as").getAsString().equals(role)) {
                 sum += rating.get("rating").getAsDouble();
                 count++;
             }
         }
-        row.addProperty("totalRating", count);
-        row.addProperty("broadcasterRating", count == 0 ? 0.0 : sum / count);
-        return row;
+        return new double[]{count == 0 ? 0.0 : sum / count, count};
     }
 
     private boolean blocked(JsonObject user, String me) {

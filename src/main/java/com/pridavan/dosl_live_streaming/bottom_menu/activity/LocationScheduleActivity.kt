@@ -25,8 +25,9 @@ class LocationScheduleActivity : DOSLActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_location_schedule)
         if (intent.hasExtra("lat") && intent.hasExtra("lng")) {
-            setLocation(intent.getDoubleExtra("lat", 0.0), intent.getDoubleExtra("lng", 0.0),
-                DOSLComanUtils.getLocationNameFromLatLng(this, intent.getDoubleExtra("lat", 0.0), intent.getDoubleExtra("lng", 0.0)))
+            val latitude = intent.getDoubleExtra("lat", 0.0)
+            val longitude = intent.getDoubleExtra("lng", 0.0)
+            setLocation(latitude, longitude, DOSLComanUtils.getLocationNameFromLatLng(this, latitude, longitude))
         }
         edt_location_search.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
