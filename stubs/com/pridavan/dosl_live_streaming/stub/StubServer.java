@@ -31,6 +31,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * Stand-in for the app's own server, which can't be had here. It answers the endpoints that the
@@ -49,6 +50,7 @@ public class StubServer extends Dispatcher {
     private final JsonArray ratings;
     private final List<JsonObject> broadcasts = new ArrayList<>();
     private final Set<String> blocks = new HashSet<>();
+    private final Map<String, byte[]> pictures = new HashMap<>();
     private int nextBroadcast = 100000100;
     private int nextToken = 1;
 
@@ -91,6 +93,11 @@ public class StubServer extends Dispatcher {
         if (path.startsWith("/recordings/")) {
             return recording(path.substring("/recordings/".length()));
         }
+        if (path.startsWith("/uploads/users/")) {
+            byte[] picture = pictures.get(path.substring("/uploads/users/".length()));
+            return picture == null ? error(404, "No such picture")
+                    : new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(picture));
+        }
         if (!path.startsWith(API)) {
             return error(404, "Not found");
         }
@@ -110,15 +117,16 @@ public class StubServer extends Dispatcher {
             return error(401, "Session expired");
         }
         String contentType = request.getHeader("Content-Type");
+        Map<String, byte[]> files = new HashMap<>();
         Map<String, String> form = contentType != null && contentType.startsWith("multipart/")
-                ? multipart(contentType, body) : form(body);
+                ? multipart(contentType, request.getBody().clone().readString(StandardCharsets.ISO_8859_1), files) : form(body);
         switch (endpoint) {
             case "auth/getSystemConifg":
                 return systemConfig(number(url.queryParameter("latitude")), number(url.queryParameter("longitude")));
             case "api/getUserDetails":
                 return ok("", profile(users.get(me)));
             case "api/editProfile":
-                return editProfile(me, form);
+                return editProfile(me, form, files);
             case "auth/getListOfBroadcasters":
                 return nearby(me, number(url.queryParameter("latitude")), number(url.queryParameter("longitude")), Integer.parseInt(url.queryParameter("page")));
             case "api/searchUserByNameOrEmail":
@@ -178,7 +186,7 @@ public class StubServer extends Dispatcher {
         return ok("", data);
     }
 
-    private MockResponse editProfile(String me, Map<String, String> form) {
+    private MockResponse editProfile(String me, Map<String, String> form, Map<String, byte[]> files) {
         JsonObject user = users.get(me);
         if (isBlank(form.get("first_name")) || isBlank(form.get("last_name"))) {
             return error(400, "First and last name are needed");
@@ -187,6 +195,7 @@ public class StubServer extends Dispatcher {
         user.addProperty("lastName", form.get("last_name"));
         if (form.containsKey("profile_picture")) {
             user.addProperty("profilePicture", me + "-" + form.get("profile_picture"));
+            pictures.put(me + "-" + form.get("profile_picture"), files.get("profile_picture"));
         }
         return ok("Profile updated", profile(user));
     }
@@ -490,8 +499,11 @@ public class StubServer extends Dispatcher {
         return form;
     }
 
-    /** The text parts of a multipart body by name; a file part gives its file name. */
-    private static Map<String, String> multipart(String contentType, String body) {
+    /**
+     * The text parts of a multipart body, read byte for byte as ISO-8859-1, by name; a file part
+     * gives its file name, and its bytes go into files.
+     */
+    private static Map<String, String> multipart(String contentType, String body, Map<String, byte[]> files) {
         Map<String, String> parts = new HashMap<>();
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
         for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
@@ -503,7 +515,11 @@ public class StubServer extends Dispatcher {
             String name = between(headers, "name=\"", "\"");
             String fileName = between(headers, "filename=\"", "\"");
             String value = part.substring(headersEnd + 4);
-            parts.put(name, fileName != null ? fileName : value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+            byte[] bytes = (value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value).getBytes(StandardCharsets.ISO_8859_1);
+            if (fileName != null) {
+                files.put(name, bytes);
+            }
+            parts.put(name, fileName != null ? fileName : new String(bytes, StandardCharsets.UTF_8));
         }
         return parts;
     }

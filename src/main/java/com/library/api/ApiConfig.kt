@@ -30,8 +30,8 @@ class ApiConfig {
         var current = Server.AWS
 
         /**
-         * The system property dosl.server.url, when set, points API_URL and DOWNLOAD_URL at a
-         * server on this machine instead.
+         * The system property dosl.server.url, when set, points API_URL, GET_PROFILE_IMAGE and
+         * DOWNLOAD_URL at a server on this machine instead.
          */
         private val LOCAL_SERVER_URL: String? = System.getProperty("dosl.server.url")
 
@@ -40,7 +40,7 @@ class ApiConfig {
         val BASE_SOCKET_URL: String = BASE_URL + "liveStreaming"
 
         // Server image path
-        val GET_PROFILE_IMAGE: String = getImageURL(Server.AWS)
+        val GET_PROFILE_IMAGE: String = LOCAL_SERVER_URL?.plus("/uploads/users/") ?: getImageURL(Server.AWS)
         val CATEGORY_URL: String = getCategoryURL(Server.AWS)
         val ADVERTISEMENT_URL: String = getAdvertisementURL(Server.AWS)
         val DOWNLOAD_URL: String = LOCAL_SERVER_URL?.plus("/recordings/") ?: getDownloadURL()

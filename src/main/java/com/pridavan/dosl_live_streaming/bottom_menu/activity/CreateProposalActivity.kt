@@ -880,7 +880,7 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
 
     override fun onDateSet(view: DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
         val calendar = Calendar.getInstance()
-        calendar.set(year, monthOfYear + 1, dayOfMonth)
+        calendar.set(year, monthOfYear, dayOfMonth)
         val dateFormat = SimpleDateFormat("MMM dd,yyyy", Locale.getDefault())
         mSelecteddate = dateFormat.format(calendar.time)
         // Joda-Time months run 1 to 12 while the picker gives 0 to 11, hence the + 1.

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.NumberPicker
+import android.widget.TextView
 import com.library.General
 import com.library.api.response.app_response.GetListOfBroadcastersData
 import com.library.api.response.app_response.GetSearchUser
@@ -214,13 +215,15 @@ class CreateProposalActivityTest {
         waitUntil { activity.rv_schedule_location.childCount == 2 }
         activity.rv_schedule_location.getChildAt(1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        activity.onDateSet(null, 2027, 0, 20)
+        activity.onDateSet(null, 2027, 0, 31)
         shadowOf(Looper.getMainLooper()).idle()
         activity.onTimeSet(null, 18, 30, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Jan 31,2027 06:30 PM", activity.rv_schedule_location.getChildAt(1).findViewById<TextView>(R.id.tv_schedule_value).text)
         activity.btn_send_proposal.performClick()
         val sent = requestTo(server, "/v8/api/createProposal")
         assertTrue(sent, sent.contains("\"is_schedule\":\"true\"") && sent.contains("\"broadcast_location_name\":\"Dadar, Mumbai\"")
-            && sent.contains("\"requested_schedule_time\":\"${DateTime(2027, 1, 20, 18, 30).withZone(DateTimeZone.UTC)}\"") && sent.contains("\"cost_per_second\":0.05"))
+            && sent.contains("\"requested_schedule_time\":\"${DateTime(2027, 1, 31, 18, 30).withZone(DateTimeZone.UTC)}\"") && sent.contains("\"cost_per_second\":0.05"))
         waitUntil { activity.isFinishing }
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(BottomNavigationActivity::class.java.name, next.component!!.className)

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.provider.MediaStore
@@ -30,7 +31,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class EditProfileActivityTest {
@@ -99,11 +103,16 @@ class EditProfileActivityTest {
         settle()
         val gallery = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.action)
-        val picked = File(activity.cacheDir, "holiday.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        val picture = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val picked = File(activity.cacheDir, "holiday.jpg").apply { writeBytes(picture.toByteArray()) }
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         activity.btn_update.performClick()
         val sent = saved(activity)
         assertTrue(sent, sent.contains("name=\"profile_picture\"; filename=\"picked_image.jpg\""))
+        val reopened = open()
+        requestTo(server, "/uploads/users/u1-picked_image.jpg")
+        // The saved picture is 6 x 4 and keeps its shape on screen; the placeholder is square.
+        waitUntil { (reopened.iv_user_profile_pic.drawable as? BitmapDrawable)?.bitmap?.let { it.width * 2 == it.height * 3 } == true }
     }
 
     @Test
