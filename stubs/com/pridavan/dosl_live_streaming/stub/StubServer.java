@@ -194,8 +194,9 @@ public class StubServer extends Dispatcher {
         user.addProperty("firstName", form.get("first_name"));
         user.addProperty("lastName", form.get("last_name"));
         if (form.containsKey("profile_picture")) {
-            user.addProperty("profilePicture", me + "-" + form.get("profile_picture"));
-            pictures.put(me + "-" + form.get("profile_picture"), files.get("profile_picture"));
+            String picture = me + "-" + form.get("profile_picture");
+            user.addProperty("profilePicture", picture);
+            pictures.put(picture, files.get("profile_picture"));
         }
         return ok("Profile updated", profile(user));
     }
