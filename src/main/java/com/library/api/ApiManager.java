@@ -193,10 +193,10 @@ public class ApiManager {
     }
 
     public Observable<BaseResponse> changePasswordResponseObservable(String old_password, String new_password) {
-        // Both preference values are read when this method runs, not when the request is sent. A
-        // retry after a token refresh resubscribes this same observable with these same values.
-        Observable<BaseResponse> apiObservable = mApi.changePassword(mPrefUtils.getString("access_token"),
-                mPrefUtils.getString("user_id"), old_password, new_password);
+        // Both preference values are read when the request is subscribed, so a retry after a token
+        // refresh sends the refreshed token.
+        Observable<BaseResponse> apiObservable = Observable.defer(() -> mApi.changePassword(mPrefUtils.getString("access_token"),
+                mPrefUtils.getString("user_id"), old_password, new_password));
         return call(apiObservable)
                 .onErrorResumeNext(throwable -> refreshTokenAndCallApiAgain(apiObservable, throwable))
                 .compose(applySchedulers());
@@ -358,9 +358,10 @@ public class ApiManager {
         Timber.e("refreshToken called.");
         return refreshTokenObservable()
                 .map(response -> {
-                    // The stored access token is overwritten as soon as the refresh response
-                    // arrives, before its status code is checked in refreshTokenAndCallApiAgain.
-                    mPrefUtils.setString("access_token", response.getData().getAccessToken());
+                    // The stored access token is overwritten only by a token that the refresh response
+                    // carries; its status code is checked in refreshTokenAndCallApiAgain.
+                    if (response.getData() != null && response.getData().getAccessToken() != null)
+                        mPrefUtils.setString("access_token", response.getData().getAccessToken());
                     return response;
                 });
     }

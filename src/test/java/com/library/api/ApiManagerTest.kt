@@ -82,6 +82,14 @@ class ApiManagerTest {
         assertEquals("new-token", server.takeRequest().getHeader("Access-Token"))
         assertEquals("new-token", prefs.getString("access_token"))
         assertEquals(3, server.requestCount)
+
+        server.enqueue(json("""{"statusCode":401}""", 401))
+        server.enqueue(json("""{"statusCode":200,"data":{"accessToken":"newer-token"}}"""))
+        server.enqueue(json("""{"statusCode":200,"message":"Password changed"}"""))
+        assertEquals("Password changed", result(api.changePasswordResponseObservable("secret1", "secret9")).first!!.message)
+        assertTrue(server.takeRequest().body.readUtf8().startsWith("access_token=new-token&"))
+        server.takeRequest()
+        assertEquals("access_token=newer-token&user_id=enc-u1&password=secret1&new_password=secret9", server.takeRequest().body.readUtf8())
     }
 
     @Test
@@ -105,6 +113,12 @@ class ApiManagerTest {
         assertEquals(403, error.statusCode)
         assertEquals("Signed out", error.message)
         assertEquals(2, server.requestCount)
+
+        prefs.setString("access_token", "old-token")
+        server.enqueue(json("""{"statusCode":401}""", 401))
+        server.enqueue(json("""{"statusCode":403,"message":"Signed out"}"""))
+        assertEquals(403, (result(api.broadcastStatus("b1")).second as CustomApiError).statusCode)
+        assertEquals("old-token", prefs.getString("access_token"))
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.util.List;
 public class CustomEditText extends AppCompatEditText {
     private List<InputFilter> inputFilters;
     private TextWatcher filterTextWatcher;
+    private boolean isDetached;
 
     public CustomEditText(Context context) {
         super(context);
@@ -174,14 +175,27 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A reattached field gets back the leading-char watcher and cursor listeners that
+        // onDetachedFromWindow removed.
+        if (isDetached) {
+            isDetached = false;
+            if (filterTextWatcher != null) {
+                addTextChangedListener(filterTextWatcher);
+            }
+            changeCourserVisibilityAccordingFocus();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // init is not run again on reattach, so after a detach the leading-char watcher and cursor
-        // listeners are gone for good.
+        // onAttachedToWindow installs these again on reattach.
+        isDetached = true;
         if (filterTextWatcher != null) {
             removeTextChangedListener(filterTextWatcher);
-            filterTextWatcher = null;
         }
 
         inputFilters.clear();

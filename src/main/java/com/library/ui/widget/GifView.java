@@ -8,6 +8,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class GifView extends View {
 
     private static final int DEFAULT_MOVIEW_DURATION = 1000;
@@ -29,7 +32,11 @@ public class GifView extends View {
         mMovieResourceId = mvId;
         // The whole raw resource is decoded. If it cannot be decoded, mMovie is null and the view
         // draws nothing.
-        mMovie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));
+        try (InputStream stream = getResources().openRawResource(mMovieResourceId)) {
+            mMovie = Movie.decodeStream(stream);
+        } catch (IOException ignored) {
+            // only closing the stream failed; the movie is already decoded
+        }
         requestLayout();
     }
 
@@ -80,6 +87,7 @@ public class GifView extends View {
         if (mMovie == null) {
             return;
         }
+        canvas.save();
         mMovie.setTime(mCurrentAnimationTime);
         mMovie.draw(canvas, 0, 0);
         canvas.restore();

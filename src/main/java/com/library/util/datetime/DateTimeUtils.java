@@ -161,9 +161,8 @@ public class DateTimeUtils {
      * @return the boolean
      */
     public boolean isSameDay(DateTime startTime, DateTime endTime) {
-        // This counts whole days between the instants. Two times less than 24 hours apart count as
-        // the same day even across midnight, e.g. 23:00 and 01:00 the next day.
-        return (Days.daysBetween(startTime, endTime) == Days.ZERO);
+        // This compares calendar dates, so 23:00 and 01:00 the next day are different days.
+        return (Days.daysBetween(startTime.toLocalDate(), endTime.toLocalDate()) == Days.ZERO);
     }
 
     /**

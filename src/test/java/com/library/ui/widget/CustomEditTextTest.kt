@@ -1,6 +1,7 @@
 package com.library.ui.widget
 
 import android.app.Activity
+import android.view.ViewGroup
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,13 @@ class CustomEditTextTest {
         val allowing = field(true)
         allowing.setText(" ab")
         assertEquals(" ab", allowing.text.toString())
+
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        content.addView(field)
+        content.removeView(field)
+        content.addView(field)
+        field.setText(" cd")
+        assertEquals("cd", field.text.toString())
     }
 
     @Test

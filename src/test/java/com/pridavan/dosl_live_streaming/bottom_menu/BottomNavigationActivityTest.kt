@@ -1,7 +1,9 @@
 package com.pridavan.dosl_live_streaming.bottom_menu
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +16,9 @@ import com.pridavan.dosl_live_streaming.bottom_menu.activity.BottomNavigationAct
 import com.pridavan.dosl_live_streaming.bottom_menu.activity.BroadcasterDetailsActivity
 import com.pridavan.dosl_live_streaming.bottom_menu.activity.CreateProposalActivity
 import com.pridavan.dosl_live_streaming.bottom_menu.activity.EditProfileActivity
+import com.pridavan.dosl_live_streaming.bottom_menu.adapters.HistoryAdapter
+import com.pridavan.dosl_live_streaming.bottom_menu.adapters.NearByAdapter
+import com.pridavan.dosl_live_streaming.bottom_menu.adapters.ScheduledAdapter
 import com.pridavan.dosl_live_streaming.brodcastmodule.activities.BroadcasterActivity
 import com.pridavan.dosl_live_streaming.placeDevice
 import com.pridavan.dosl_live_streaming.signIn
@@ -75,7 +80,18 @@ class BottomNavigationActivityTest {
         rows.getChildAt(0).performClick()
         val intent = started(activity)
         assertEquals(CreateProposalActivity::class.java.name, intent.component!!.className)
-        assertEquals("Bruno", intent.getParcelableExtra<GetListOfBroadcastersData>("get_list_of_broadcasters_data")!!.firstName)
+        val bruno = intent.getParcelableExtra<GetListOfBroadcastersData>("get_list_of_broadcasters_data")!!
+        assertEquals("Bruno", bruno.firstName)
+
+        // the ghost row's holder, rebound to a user without a ghost flag, shows that user
+        val ghostRow = rows.getChildAt(1)
+        val picture = ghostRow.findViewById<ImageView>(R.id.tv_near_by_user_pic)
+        waitUntil { picture.drawable is BitmapDrawable }
+        val ghostPicture = (picture.drawable as BitmapDrawable).bitmap
+        (rows.adapter as NearByAdapter).bind(rows.getChildViewHolder(ghostRow) as NearByAdapter.NearByListViewHolder,
+            bruno.apply { isGhostModeOn = null; profilePicture = "" })
+        assertEquals(View.VISIBLE, text(ghostRow, R.id.tv_upcoming_holder_name).visibility)
+        waitUntil { (picture.drawable as? BitmapDrawable)?.bitmap.let { it != null && it !== ghostPicture } }
     }
 
     @Test
@@ -164,6 +180,9 @@ class BottomNavigationActivityTest {
         assertEquals(View.GONE, text(list.getChildAt(1), R.id.tv_upcoming_holder_name).visibility)
         assertEquals("Cancel", buttons(list.getChildAt(2)))
         assertEquals("Bruno Broadcaster", text(list.getChildAt(2), R.id.tv_upcoming_holder_name).text.toString())
+        // the watch-live row's holder, rebound to a stream that is not live, shows no button
+        (list.adapter as ScheduledAdapter).onBindViewHolder(list.getChildViewHolder(list.getChildAt(1)) as ScheduledAdapter.UpcomingListViewHolder, 0)
+        assertEquals("", buttons(list.getChildAt(1)))
 
         signIn("bruno@dosl.test", "secret2")
         list = tab(R.id.nav_upcoming, 2)
@@ -174,10 +193,17 @@ class BottomNavigationActivityTest {
     @Test
     fun historyAmountsArePaidEarnedOrCanceled() {
         signIn("bruno@dosl.test", "secret2")
-        val row = tab(R.id.nav_history, 1).getChildAt(0)
+        val history = tab(R.id.nav_history, 1)
+        val row = history.getChildAt(0)
         assertEquals("$7.40", text(row, R.id.tv_history_amount_bold).text.toString())
         assertEquals("Earned", text(row, R.id.tv_history_amount_status).text.toString())
         assertEquals(View.VISIBLE, text(row, R.id.tv_tip_status).visibility)
+        // the same holder, rebound to an item without its user and with an unlisted status, shows no amount
+        val adapter = history.adapter as HistoryAdapter
+        adapter.currentList!![0]!!.apply { user = null; status = "" }
+        adapter.onBindViewHolder(history.getChildViewHolder(row) as HistoryAdapter.HistoryListViewHolder, 0)
+        assertEquals(View.GONE, text(row, R.id.tv_history_amount_bold).visibility)
+        assertEquals(View.GONE, text(row, R.id.tv_history_amount_status).visibility)
 
         signIn()
         val rows = tab(R.id.nav_history, 2)

@@ -458,7 +458,7 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
                             val roomCharge = numberFormat.format(streamCharge) + "/sec"
                             tv_live_stream_charge.text = roomCharge
 
-                            tv_final_amount.text = numberFormat.format(streamCharge!!.toInt() * seconds)
+                            tv_final_amount.text = numberFormat.format(streamCharge!! * seconds)
 
                         }
 
@@ -548,7 +548,7 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
         iv_dosl_home.visibility = View.GONE
         tv_search_user.visibility = View.GONE
         tv_back_button.visibility = View.VISIBLE
-        tv_toolbar_title.text=getSpannableText(getString(R.string.text_request_proposal)).toString().toUpperCase()
+        tv_toolbar_title.text=getSpannableText(getString(R.string.text_request_proposal).toUpperCase())
         toolbar_main.title = ""
          setSupportActionBar(toolbar_main)
     }
@@ -600,7 +600,7 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
                         // GPS must be on at send time, even when all permissions are granted.
                         if(checkGPSStatus()){
                             // Guards against sending twice on repeated taps. It is reset when the
-                            // request fails or when no location name can be resolved.
+                            // request fails or when no location name can be resolved or looked up.
                             if (!isSendProposal) {
                                 isSendProposal = true
                                 mangeCreateProposal()
@@ -694,8 +694,10 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
 
         } catch (e: IOException) {
             e.printStackTrace()
+            isSendProposal = false
         } catch (exception: IllegalArgumentException) {
             exception.printStackTrace()
+            isSendProposal = false
         }
     }
 
@@ -754,12 +756,16 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
                     callCreateProposalAPI(userId, seconds.toDouble(), edt_description.text?.let {
                         edt_description.text.trim()
                     }.toString(), if (!TextUtils.isEmpty(amt)) amt.toDouble() else 0.0, streamCharge!!, true, locationRequest, locationName!!, mDateUtils.convertLocalDateTimeToUTC(dateTime.toString()).toString(), proposalType, "")
+                } else {
+                    isSendProposal = false
                 }
             } else {
                 if (!TextUtils.isEmpty(locationName)) {
                     callCreateProposalAPI(userId, seconds.toDouble(),edt_description.text?.let { edt_description.text.trim() }.toString() ,
                             CommonUtils.getDigitsIncludingFractions(edt_extra_amount.text.toString()).toDouble(),
                             streamCharge!!, true, locationRequest, locationName!!, mDateUtils.convertLocalDateTimeToUTC(dateTime.toString()).toString(), proposalType, "")
+                } else {
+                    isSendProposal = false
                 }
 
             }
@@ -898,11 +904,11 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
         mSelectedTime = dateFormat.format(calendar.time)
         // Row 1 is the date row built by getScheduleData. It is replaced by a row showing the
         // chosen date and time.
-        rv_schedule_location.removeViewAt(1)
         scheduleForFutureModelList.removeAt(1)
         scheduleForFutureAdapter.notifyItemRemoved(1)
         scheduleForFutureAdapter.notifyItemRangeChanged(1, scheduleForFutureModelList.size)
         scheduleForFutureModelList.add(1, ScheduleForFutureModel(getString(R.string.schedule_broadcast_date_tag), "$mSelecteddate $mSelectedTime",getString(R.string.icon_time_date)))
+        scheduleForFutureAdapter.notifyItemInserted(1)
         // Seconds are disabled in the picker, so the time always lands on a whole minute.
         dateTime = dateTime.withTime(hourOfDay, minute, second, 0)
         isTimeSelected = true
@@ -947,6 +953,7 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
                     scheduleForFutureAdapter.notifyItemRemoved(0)
                     scheduleForFutureAdapter.notifyItemRangeChanged(0, scheduleForFutureModelList.size)
                     scheduleForFutureModelList.add(0, ScheduleForFutureModel(getString(R.string.schedule_broadcast_location_tag),locationName,getString(R.string.icon_my_location)))
+                    scheduleForFutureAdapter.notifyItemInserted(0)
 
                 }
 
@@ -1184,7 +1191,9 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
     private fun stopWaitingSound() {
         if (waitingBroadcasterMp != null) {
             if (waitingBroadcasterMp?.isPlaying!!) {
+                // A stopped player must be prepared again before the next start.
                 waitingBroadcasterMp?.stop()
+                waitingBroadcasterMp?.prepare()
             }
 
         }

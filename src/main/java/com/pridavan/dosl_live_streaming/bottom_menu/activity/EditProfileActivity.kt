@@ -122,7 +122,7 @@ class EditProfileActivity : DOSLActivity(), ImagePickerCallback, View.OnClickLis
 
 
     private fun setToolbar() {
-        val strTitle = getSpannableText(getString(R.string.text_edit_profile)).toString().toUpperCase()
+        val strTitle = getSpannableText(getString(R.string.text_edit_profile).toUpperCase())
         toolbar_main!!.title = ""
         tv_toolbar_title.text = strTitle
         setSupportActionBar(toolbar_main)

@@ -52,10 +52,10 @@ class HistoryAdapter(
             holder.historyUserName.text = broadCastListResponse.user?.firstName + " " +
                     broadCastListResponse.user?.lastName
 
-            // Throws if user or broadcasterId is null. The tip label appears only when the stored
-            // user_id is this broadcast's broadcaster and the tip is above zero.
+            // The tip label appears only when the stored user_id is this broadcast's broadcaster
+            // and the tip is above zero.
             if (broadCastListResponse.user?.broadcasterId?.equals(
-                    General.getInstance().appComponent.providePrefUtils().getString("user_id"))!!
+                    General.getInstance().appComponent.providePrefUtils().getString("user_id")) == true
             ) {
                 if (broadCastListResponse.tip > 0.0) {
                     holder.historyTipStatus.visibility = View.VISIBLE
@@ -91,8 +91,10 @@ class HistoryAdapter(
                 mItemClickListener.onItemClicked(holder.adapterPosition, broadCastListResponse)
             }
 
-            // With an empty status, or one not listed below, the amount views keep whatever this
-            // holder showed before.
+            // With an empty status, or one not listed below, the row shows no amount.
+            holder.historyAmountBold.visibility = View.GONE
+            holder.historyAmountNormal.visibility = View.GONE
+            holder.historyAmountStatus.visibility = View.GONE
             if (!TextUtils.isEmpty(broadCastListResponse.status)) {
 
                 // This is a money amount, not a duration: seconds times the combined per-second
@@ -110,7 +112,7 @@ class HistoryAdapter(
                             // When they match, the row shows the amount paid: seconds times
                             // costPerSecond, plus tip, without extraCostPerSecond. For example,
                             // 100 s at 0.05 with a 2.00 tip shows $7.00.
-                            if (broadCastListResponse.user?.broadcasterId!! == broadCastListResponse.user?.userId!!) {
+                            if (broadCastListResponse.user?.broadcasterId == broadCastListResponse.user?.userId) {
                                 holder.historyAmountBold.setTextColor(ContextCompat.getColor(context, R.color.color_red_divider))
                                 // Locale.US always gives a "$" sign and a "." decimal point,
                                 // whatever the device locale.

@@ -46,8 +46,8 @@ class NearByAdapter(
         holder!!.nearByUserName.apply {
             text = "${model.firstName} ${model.lastName}"
 
-            // When isGhostModeOn is null, visibility is left as the recycled view last had it.
-            model.isGhostModeOn?.let {
+            // A null isGhostModeOn counts as not in ghost mode.
+            (model.isGhostModeOn ?: false).let {
                 visibility = if (it) View.GONE else View.VISIBLE
             }
         }
@@ -56,8 +56,8 @@ class NearByAdapter(
             // For example, a totalRating of 12 shows as "12" followed by the ratings string.
             text=model.totalRating.toString()+this@NearByAdapter.context.getString(R.string.ratings)
         }
-        // When isGhostModeOn is null, no image is loaded and the view keeps its previous picture.
-        model.isGhostModeOn?.let {
+        // A null isGhostModeOn loads the user's own picture, as for a user not in ghost mode.
+        (model.isGhostModeOn ?: false).let {
 
             if (it) {
                 Glide

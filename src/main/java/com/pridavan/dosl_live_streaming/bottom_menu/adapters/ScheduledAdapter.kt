@@ -142,9 +142,9 @@ class ScheduledAdapter(
             }
         }
         // This runs after the visibility rules above and overrides them. Where it sets nothing (a
-        // null item, or a viewer whose stream is not "live"), the earlier state stays. Its checks
-        // are case-sensitive, while the earlier ones ignore case. So a status of "LIVE" can get
-        // Watch Now text on the cancel button above but never reach the watch-live button here.
+        // null item, or a viewer whose stream is not live), the earlier state of start and cancel
+        // stays. Like the earlier checks, it ignores the case of "live", so a live stream always
+        // reaches the watch-live button here.
         broadcastButtonUI(broadcastModel, holder)
 
         // check Scheduled time
@@ -169,23 +169,21 @@ class ScheduledAdapter(
 
         //click events
         holder.upcomingStart.setOnClickListener {
-            // The position captured at bind time is used to fetch the item again when the button
-            // is clicked.
-            mStartCancelBroadcast.startBroadcast(getItem(position))
+            // The item is fetched at the holder's position when the button is clicked, so rows
+            // moved since binding act on their own broadcast.
+            mStartCancelBroadcast.startBroadcast(getItem(holder.adapterPosition))
         }
 
         holder.upcomingCancle.setOnClickListener {
-            mStartCancelBroadcast.cancelBroadcast(getItem(position))
+            mStartCancelBroadcast.cancelBroadcast(getItem(holder.adapterPosition))
         }
 
         holder.upcomingWatchLive.setOnClickListener {
-            mStartCancelBroadcast.watchLiveBroadcast(getItem(position))
+            mStartCancelBroadcast.watchLiveBroadcast(getItem(holder.adapterPosition))
         }
 
         holder.mainUpcoming.setOnClickListener {
-            // The holder's current adapter position is passed, but the item is still read at the
-            // position captured at bind time.
-            mItemClickListener.onItemClicked(holder.adapterPosition, getItem(position))
+            mItemClickListener.onItemClicked(holder.adapterPosition, getItem(holder.adapterPosition))
         }
     }
 
@@ -193,8 +191,10 @@ class ScheduledAdapter(
         broadcastModel: BroadCastListModel?,
         holder: UpcomingListViewHolder
     ) {
-        // With no item, all three buttons keep whatever visibility they already had.
+        // With no item, all three buttons keep whatever visibility they already had. Otherwise
+        // watch live shows only where the rules below show it.
         if (broadcastModel == null) return
+        holder.upcomingWatchLive.visibility = View.GONE
 
         if (!broadcastModel.isSchedule) {
             // if the current user is the viewer
@@ -202,7 +202,7 @@ class ScheduledAdapter(
                     .getString("user_id") == broadcastModel.user?.viewerId
             ) {
                 // check if live or not
-                if (broadcastModel.status.equals("live")) {
+                if (broadcastModel.status.equals("live", true)) {
                     holder.upcomingStart.visibility = View.GONE
                     holder.upcomingCancle.visibility = View.GONE
                     holder.upcomingWatchLive.visibility = View.VISIBLE
@@ -242,9 +242,9 @@ class ScheduledAdapter(
                             .getString("user_id") == broadcastModel.user?.viewerId
                     ) {
 
-                        // A viewer whose stream is not exactly "live" keeps the visibility set
-                        // earlier in onBindViewHolder.
-                        if (broadcastModel.status == "live") {
+                        // A viewer whose stream is not live keeps the start and cancel
+                        // visibility set earlier in onBindViewHolder.
+                        if (broadcastModel.status.equals("live", true)) {
                             holder.upcomingStart.visibility = View.GONE
                             holder.upcomingCancle.visibility = View.GONE
                             holder.upcomingWatchLive.visibility = View.VISIBLE

@@ -107,7 +107,8 @@ class BroadcasterDetailsActivityTest {
         assertEquals("Broadcaster's profile", text(activity, R.id.tv_broadcast_profile))
 
         signIn("bruno@dosl.test", "secret2")
-        activity = open(broadcast("b100000001").copy(isAdvertiseWatched = true, tip = 0.0))
+        activity = open(broadcast("b100000001").copy(isAdvertiseWatched = true, tip = 0.0, requestedDuration = 3725))
+        assertEquals("62 Minutes, 5 Seconds", text(activity, R.id.tv_requested_broadcast_duration))
         assertEquals("-$0.72", text(activity, R.id.tv_dosl_fees_charge))
         assertEquals("$6.48", text(activity, R.id.tv_invoice_total_charge))
         assertTrue(!visible(activity, R.id.tv_tip_charge))

@@ -3,6 +3,7 @@ package com.pridavan.dosl_live_streaming.bottom_menu.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -43,6 +44,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import java.time.Duration
@@ -180,6 +183,28 @@ class CreateProposalActivityTest {
         assertTrue(requestTo(server, "/v8/api/respondProposal").contains("status=cancel"))
         waitUntil { activity.isFinishing }
         assertFalse(waiting.isShowing)
+    }
+
+    @Test
+    fun aSendThatFailsCanBeSentAgainWithItsSound() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.dosl_updated_ringtone}"), ShadowMediaPlayer.MediaInfo(3000, 0))
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
+        val activity = open(Intent().putExtra("get_list_of_broadcasters_data",
+            GetListOfBroadcastersData(StubServer.encrypt("u9"), "Gone", "User", "", false, 0, 0.0, LocationData(listOf(72.84, 18.98)))))
+        shadowOf(player!!).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
+        pickDuration(activity, 1, 0)
+        activity.edt_description.setText("Show me the sea")
+        PlacesGeocoder.unavailable = true
+        activity.btn_send_proposal.performClick()
+        PlacesGeocoder.unavailable = false
+        activity.btn_send_proposal.performClick()
+        assertTrue(player!!.isPlaying)
+        requestTo(server, "/v8/api/createProposal")
+        waitUntil { !player!!.isPlaying }
+        activity.btn_send_proposal.performClick()
+        assertTrue(player!!.isPlaying)
     }
 
     @Test
