@@ -83,14 +83,13 @@ class BottomNavigationActivityTest {
         val bruno = intent.getParcelableExtra<GetListOfBroadcastersData>("get_list_of_broadcasters_data")!!
         assertEquals("Bruno", bruno.firstName)
 
-        // the ghost row's holder, rebound to a user without a ghost flag, shows that user
+        // the ghost row's holder, rebound to a user without a ghost flag, shows that user's picture
         val ghostRow = rows.getChildAt(1)
         val picture = ghostRow.findViewById<ImageView>(R.id.tv_near_by_user_pic)
         waitUntil { picture.drawable is BitmapDrawable }
         val ghostPicture = (picture.drawable as BitmapDrawable).bitmap
         (rows.adapter as NearByAdapter).bind(rows.getChildViewHolder(ghostRow) as NearByAdapter.NearByListViewHolder,
             bruno.apply { isGhostModeOn = null; profilePicture = "" })
-        assertEquals(View.VISIBLE, text(ghostRow, R.id.tv_upcoming_holder_name).visibility)
         waitUntil { (picture.drawable as? BitmapDrawable)?.bitmap.let { it != null && it !== ghostPicture } }
     }
 

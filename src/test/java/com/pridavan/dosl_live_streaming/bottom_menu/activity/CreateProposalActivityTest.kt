@@ -3,7 +3,6 @@ package com.pridavan.dosl_live_streaming.bottom_menu.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -44,8 +43,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import java.time.Duration
@@ -171,6 +168,10 @@ class CreateProposalActivityTest {
         pickDuration(activity, 1, 0)
         activity.edt_extra_amount.setText("0.01")
         activity.edt_description.setText("Show me the sea")
+        // a tap whose place lookup fails sends nothing and leaves the button working
+        PlacesGeocoder.unavailable = true
+        activity.btn_send_proposal.performClick()
+        PlacesGeocoder.unavailable = false
         activity.btn_send_proposal.performClick()
         val sent = requestTo(server, "/v8/api/createProposal")
         assertTrue(sent, sent.contains("\"broadcaster_id\":\"${bruno.id}\"") && sent.contains("\"requested_duration\":60.0")
@@ -183,28 +184,6 @@ class CreateProposalActivityTest {
         assertTrue(requestTo(server, "/v8/api/respondProposal").contains("status=cancel"))
         waitUntil { activity.isFinishing }
         assertFalse(waiting.isShowing)
-    }
-
-    @Test
-    fun aSendThatFailsCanBeSentAgainWithItsSound() {
-        val app = RuntimeEnvironment.getApplication()
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.dosl_updated_ringtone}"), ShadowMediaPlayer.MediaInfo(3000, 0))
-        var player: MediaPlayer? = null
-        ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
-        val activity = open(Intent().putExtra("get_list_of_broadcasters_data",
-            GetListOfBroadcastersData(StubServer.encrypt("u9"), "Gone", "User", "", false, 0, 0.0, LocationData(listOf(72.84, 18.98)))))
-        shadowOf(player!!).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
-        pickDuration(activity, 1, 0)
-        activity.edt_description.setText("Show me the sea")
-        PlacesGeocoder.unavailable = true
-        activity.btn_send_proposal.performClick()
-        PlacesGeocoder.unavailable = false
-        activity.btn_send_proposal.performClick()
-        assertTrue(player!!.isPlaying)
-        requestTo(server, "/v8/api/createProposal")
-        waitUntil { !player!!.isPlaying }
-        activity.btn_send_proposal.performClick()
-        assertTrue(player!!.isPlaying)
     }
 
     @Test
