@@ -3,9 +3,9 @@ package com.pridavan.dosl_live_streaming.bottom_menu
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.widget.ImageView
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.library.api.response.app_response.BroadCastListResponse.BroadCastListModel

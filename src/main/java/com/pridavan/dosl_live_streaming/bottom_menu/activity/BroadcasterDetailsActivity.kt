@@ -1179,8 +1179,9 @@ class BroadcasterDetailsActivity : DOSLActivity(), OnMapReadyCallback, View.OnCl
     private fun setTimeFormat(totalDuration: Int, textView: AppCompatTextView) {
         // Splits seconds into hours, minutes and seconds within the minute. Only a duration of whole
         // hours counts hours; any other counts all its minutes. 3725 gives 0, 62 and 5.
-        val hours = if (totalDuration % 3600 == 0) totalDuration / 3600 else 0 // Seconds per hour
-        val minutes = if (totalDuration % 3600 == 0) 0 else totalDuration / 60 // Seconds / seconds per minute
+        val isWholeHours = totalDuration % 3600 == 0
+        val hours = if (isWholeHours) totalDuration / 3600 else 0 // Seconds per hour
+        val minutes = if (isWholeHours) 0 else totalDuration / 60 // Seconds / seconds per minute
         val remainingSeconds = totalDuration % 3600 % 60 // Remaining seconds
         // Branches are tried in order, so the hour branches are reached only when no minute or
         // second case matches. 1 takes the single-second branch, 45 the plural-seconds branch, 120
