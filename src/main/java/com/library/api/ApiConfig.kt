@@ -7,7 +7,7 @@ package com.library.api
  * */
 class ApiConfig {
 
-    companion object API_SERVER_2 {
+    companion object API_SERVER {
 
         // Web URL use to load in web-view to process payment
         const val PAYMENT_SUCCESS_URL = "success.html"

@@ -61,7 +61,7 @@ public class AppModule {
     @Singleton
     API provideApi(OkHttpClient client) {
         return new Retrofit.Builder()
-                .baseUrl(ApiConfig.API_SERVER_2.getBASE_URL())
+                .baseUrl(ApiConfig.API_SERVER.getBASE_URL())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

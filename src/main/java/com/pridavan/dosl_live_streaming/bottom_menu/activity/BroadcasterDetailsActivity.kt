@@ -253,7 +253,7 @@ class BroadcasterDetailsActivity : DOSLActivity(), OnMapReadyCallback, View.OnCl
         if (!TextUtils.isEmpty(broadcastDetails.trendingData!!.category?.icon?.name)) {
             Glide.with(this).asBitmap()
                 .load(
-                    ApiConfig.API_SERVER_2.CATEGORY_URL.plus(
+                    ApiConfig.API_SERVER.CATEGORY_URL.plus(
                         broadcastDetails.trendingData!!.category?.icon?.name
                     )
                 )
@@ -670,7 +670,7 @@ class BroadcasterDetailsActivity : DOSLActivity(), OnMapReadyCallback, View.OnCl
                     this,
                     DownloadModel.DownloadDetails(
                         null,
-                        ApiConfig.API_SERVER_2.DOWNLOAD_URL + broadcastDetails.recordingName,
+                        ApiConfig.API_SERVER.DOWNLOAD_URL + broadcastDetails.recordingName,
                         broadcastDetails.id,
                         userType,
                         broadcastDetails.recordingName,
@@ -683,7 +683,7 @@ class BroadcasterDetailsActivity : DOSLActivity(), OnMapReadyCallback, View.OnCl
                 downloadFilesService.downloadFileFromServer(
                     DownloadModel.DownloadDetails(
                         null,
-                        ApiConfig.API_SERVER_2.DOWNLOAD_URL + broadcastDetails.recordingName,
+                        ApiConfig.API_SERVER.DOWNLOAD_URL + broadcastDetails.recordingName,
                         broadcastDetails.id,
                         userType,
                         broadcastDetails.recordingName,
@@ -1159,7 +1159,7 @@ class BroadcasterDetailsActivity : DOSLActivity(), OnMapReadyCallback, View.OnCl
     private fun displayNormalUserProfilePic(broadCastListResponse: BroadCastListModel) {
         if (!TextUtils.isEmpty(broadCastListResponse.user?.profile_picture)) {
             Glide.with(this)
-                .load(ApiConfig.API_SERVER_2.GET_PROFILE_IMAGE.plus(broadCastListResponse.user?.profile_picture))
+                .load(ApiConfig.API_SERVER.GET_PROFILE_IMAGE.plus(broadCastListResponse.user?.profile_picture))
                 .error(R.drawable.userprofile)
                 .placeholder(R.drawable.userprofile)
                 .apply(RequestOptions().transform(RoundedCorners(10)))

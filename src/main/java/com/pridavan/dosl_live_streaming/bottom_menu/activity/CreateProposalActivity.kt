@@ -327,7 +327,7 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
             tv_user_name.visibility = View.VISIBLE
             if (!TextUtils.isEmpty(profilePicture)) {
                 Glide.with(this@CreateProposalActivity)
-                        .load(ApiConfig.API_SERVER_2.GET_PROFILE_IMAGE + profilePicture)
+                        .load(ApiConfig.API_SERVER.GET_PROFILE_IMAGE + profilePicture)
                         .apply(RequestOptions().transform(RoundedCorners(10)))
                         .placeholder(R.drawable.userprofile)
                         .into(iv_user_profile_pic)

@@ -111,7 +111,7 @@ class EditProfileActivity : DOSLActivity(), ImagePickerCallback, View.OnClickLis
         {
             // The image URL is the server base path plus the stored file name. RoundedCorners(10)
             // rounds the corners with a 10-pixel radius.
-            Glide.with(this).load(ApiConfig.API_SERVER_2.GET_PROFILE_IMAGE+getuserData.getUserProfileData.profilePicture).apply(RequestOptions().transform(RoundedCorners(10))).into(iv_user_profile_pic)
+            Glide.with(this).load(ApiConfig.API_SERVER.GET_PROFILE_IMAGE+getuserData.getUserProfileData.profilePicture).apply(RequestOptions().transform(RoundedCorners(10))).into(iv_user_profile_pic)
         }
         else
         {

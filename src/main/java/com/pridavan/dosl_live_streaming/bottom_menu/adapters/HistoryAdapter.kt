@@ -222,7 +222,7 @@ class HistoryAdapter(
         if (!TextUtils.isEmpty(broadCastListResponse.user?.profile_picture)) {
             Glide.with(context)
                 .load(
-                    ApiConfig.API_SERVER_2.GET_PROFILE_IMAGE + broadCastListResponse.user?.profile_picture
+                    ApiConfig.API_SERVER.GET_PROFILE_IMAGE + broadCastListResponse.user?.profile_picture
                 )
                 .error(R.drawable.userprofile)
                 .placeholder(R.drawable.userprofile)

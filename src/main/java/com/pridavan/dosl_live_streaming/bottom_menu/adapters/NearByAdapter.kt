@@ -71,7 +71,7 @@ class NearByAdapter(
                 if (!TextUtils.isEmpty(model.profilePicture)) {
 
                     // profilePicture is a path appended to the GET_PROFILE_IMAGE base.
-                    val url = ApiConfig.API_SERVER_2.GET_PROFILE_IMAGE + model.profilePicture
+                    val url = ApiConfig.API_SERVER.GET_PROFILE_IMAGE + model.profilePicture
                     Glide
                         .with(context)
                         .load(url)

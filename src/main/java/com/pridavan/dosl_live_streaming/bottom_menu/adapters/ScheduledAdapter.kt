@@ -358,7 +358,7 @@ class ScheduledAdapter(
         if (!TextUtils.isEmpty(broadCastListResponse?.user?.profile_picture)) {
             // The image URL is the server's profile-image base followed by the stored file name.
             Glide.with(context)
-                .load(ApiConfig.API_SERVER_2.GET_PROFILE_IMAGE + broadCastListResponse?.user?.profile_picture)
+                .load(ApiConfig.API_SERVER.GET_PROFILE_IMAGE + broadCastListResponse?.user?.profile_picture)
                 .apply(RequestOptions().transform(RoundedCorners(10)))
                 .into(viewHolder.upcomingHolderPic)
         } else {

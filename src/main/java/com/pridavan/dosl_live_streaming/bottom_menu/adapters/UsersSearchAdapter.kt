@@ -49,7 +49,7 @@ class UsersSearchAdapter(val context: Context, private var user: ArrayList<GetSe
             holder.tvUsername.text = userName
 
             if (!TextUtils.isEmpty(user.profilePicture)) {
-                val url = ApiConfig.API_SERVER_2.GET_PROFILE_IMAGE + user.profilePicture
+                val url = ApiConfig.API_SERVER.GET_PROFILE_IMAGE + user.profilePicture
 
                 Glide.with(context)
                     .load(url).apply(RequestOptions().transform(RoundedCorners(10)))
