@@ -127,14 +127,14 @@ public class ApiManager {
         return call(mApi.
                 login(loginRequest))
                 .map(BaseObjectResponse::getData)
-                .flatMap(mUser -> mEncryptionHelper.encrypt(mUser.getId()), (mUser, encryptedDeviceIds) -> {
+                .flatMap(user -> mEncryptionHelper.encrypt(user.getId()), (user, encryptedUserId) -> {
 
-                    // The stream is stored under "user_id". Other methods read this key when they
-                    // build requests, so they depend on login having run first.
-                    mPrefUtils.setString("user_id", encryptedDeviceIds);
-                    mPrefUtils.setString("access_token", mUser.getAccessToken());
+                    // The encrypted id is stored under "user_id". Other methods read this key when
+                    // they build requests, so they depend on login having run first.
+                    mPrefUtils.setString("user_id", encryptedUserId);
+                    mPrefUtils.setString("access_token", user.getAccessToken());
 
-                    return mUser;
+                    return user;
                 }).compose(applySchedulers());
     }
 
@@ -326,7 +326,7 @@ public class ApiManager {
 
         HttpException exp = (HttpException) throwable;
         // Every HTTP status other than 401 is returned to the caller without a retry.
-        if (exp.code() != 401)
+        if (exp.code() != ApiConfig.ResponseCodes.EXPIRED_ACCESS_TOKEN)
             return Observable.error(throwable);
 
         // Only a 401 gets here. The token is refreshed, then the original observable is subscribed
@@ -338,7 +338,8 @@ public class ApiManager {
                     // A refresh answered with 200 or 451 counts as success and the original call
                     // is retried. Any other status ends the stream with a CustomApiError carrying
                     // that code and message.
-                    if (response.getStatusCode() != 200 && response.getStatusCode() != 451) {
+                    if (response.getStatusCode() != ApiConfig.ResponseCodes.SUCCESS
+                            && response.getStatusCode() != ApiConfig.ResponseCodes.RESET_CONTENT) {
                         return Observable.error(new CustomApiError(response.getStatusCode(), response.getMessage()));
                     }
                     Timber.v("refreshTokenAndCallApiAgain: got auth token api : " + response);
@@ -348,7 +349,7 @@ public class ApiManager {
     }
 
     private Observable<MainAuthTokenResponse> refreshTokenObservable() {
-        Timber.d("getUserList() called");
+        Timber.d("refreshTokenObservable() called");
         // The refresh call has no refresh-and-retry handling of its own, so a 401 from it goes
         // straight to the caller and cannot loop.
         return call(mApi.refreshToken()).compose(applySchedulers());
