@@ -70,7 +70,6 @@ public class CustomProgressDialog extends Dialog {
             // throws.
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
-        super.onCreate(savedInstanceState);
         if (window != null) {
             // A transparent background keeps the default dialog frame from showing around the
             // layout.

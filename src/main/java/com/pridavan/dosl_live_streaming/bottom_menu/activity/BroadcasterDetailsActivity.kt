@@ -916,7 +916,7 @@ class BroadcasterDetailsActivity : DOSLActivity(), OnMapReadyCallback, View.OnCl
 
         setTimeFormat(
             broadCastListModel.requestedDuration,
-            findViewById(R.id.tv_requested_broadcast_duration) as AppCompatTextView
+            findViewById(R.id.tv_requested_broadcast_duration)
         )
 
         // createdAt must be non-null; it is converted from UTC to local time before formatting.
@@ -954,7 +954,7 @@ class BroadcasterDetailsActivity : DOSLActivity(), OnMapReadyCallback, View.OnCl
 
         setTimeFormat(
             broadCastListModel.totalDuration,
-            findViewById(R.id.tv_broadcaster_timing) as AppCompatTextView
+            findViewById(R.id.tv_broadcaster_timing)
         )
 
         findViewById<AppCompatTextView>(R.id.tv_broadcast_charge).text =
@@ -1008,8 +1008,6 @@ class BroadcasterDetailsActivity : DOSLActivity(), OnMapReadyCallback, View.OnCl
             findViewById<AppCompatTextView>(R.id.tv_invoice_total_amount).visibility = View.VISIBLE
             findViewById<AppCompatTextView>(R.id.tv_invoice_total_amount_charge).visibility =
                 View.VISIBLE
-            val format = NumberFormat.getCurrencyInstance(Locale.US)
-
 
             findViewById<AppCompatTextView>(R.id.tv_tip_charge).text =
                 broadCastListModel.tip.let { format.format(it) }
@@ -1409,8 +1407,7 @@ class BroadcasterDetailsActivity : DOSLActivity(), OnMapReadyCallback, View.OnCl
     @Subscribe
     fun updateDownloadStatus(downloadProcessUpdate: DownloadProcessUpdate) {
         // Events for other streams are ignored.
-        val mStreamID = downloadProcessUpdate.getmStreamID()
-        if (mStreamID == broadcastDetails.id) {
+        if (downloadProcessUpdate.getmStreamID() == broadcastDetails.id) {
             // Marks the current side as downloaded and takes the new status; mangeDownloadUI then
             // turns status 1 into 2 for this side.
             if (isBroadcaster(broadcastDetails)) {

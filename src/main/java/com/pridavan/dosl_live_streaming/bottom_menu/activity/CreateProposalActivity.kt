@@ -14,7 +14,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
-import android.os.Parcelable
 import android.text.Editable
 import android.text.Spannable
 import android.text.SpannableString
@@ -60,7 +59,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import kotlinx.android.synthetic.main.activity_create_proposal.*
 import java.io.IOException
-import java.io.Serializable
 import java.text.NumberFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -151,7 +149,7 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
         // Sources are checked in this order and only one is used. A searched user is handled
         // afterwards and can replace the location.
         if (isFromCustomInfoWindow) {
-            broadcastInfowindowData = intent.getParcelableExtra<Parcelable>("get_list_of_broadcasters_data") as BroadcasterData
+            broadcastInfowindowData = intent.getParcelableExtra<BroadcasterData>("get_list_of_broadcasters_data")
             // Coordinates are kept longitude first, latitude second: index 1 goes to
             // mLocation.latitude and index 0 to longitude below. Any list handed to
             // LocationRequest.setCoordinates must keep this order.
@@ -576,8 +574,8 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
         if (scheduleForFutureModel.broadcast_location_title.equals(getString(R.string.schedule_broadcast_location_tag))) {
             val intent = Intent(this@CreateProposalActivity, LocationScheduleActivity::class.java)
             if (currentLocation != null) {
-                intent.putExtra("lat", currentLocation!!.latitude as Serializable)
-                intent.putExtra("lng", currentLocation!!.longitude as Serializable)
+                intent.putExtra("lat", currentLocation!!.latitude)
+                intent.putExtra("lng", currentLocation!!.longitude)
             }
             startActivityForResult(intent, 500)
         } else if (scheduleForFutureModel.broadcast_location_title.equals(getString(R.string.schedule_broadcast_date_tag))) {
@@ -1094,11 +1092,11 @@ class CreateProposalActivity : DOSLActivity(), View.OnClickListener
                     }else if (secondsList[option] == getString(R.string.open_picker_secd_match_condition)){
                         edt_seconds.setText(minutesList[options])
                         seconds = if(minutesList[options].length>10){
-                            TimeUnit.MINUTES.toSeconds(minutesList[options].substring(0,minutesList[options].length-9).toLong()).toString().toInt()
+                            TimeUnit.MINUTES.toSeconds(minutesList[options].substring(0,minutesList[options].length-9).toLong()).toInt()
                         } else if(minutesList[options].length>8){
-                            TimeUnit.MINUTES.toSeconds(minutesList[options].substring(0,minutesList[options].length-8).toLong()).toString().toInt()
+                            TimeUnit.MINUTES.toSeconds(minutesList[options].substring(0,minutesList[options].length-8).toLong()).toInt()
                         } else{
-                            TimeUnit.MINUTES.toSeconds(minutesList[options].substring(0,minutesList[options].length-7).toLong()).toString().toInt()
+                            TimeUnit.MINUTES.toSeconds(minutesList[options].substring(0,minutesList[options].length-7).toLong()).toInt()
                         }
                     } else if (minutesList[options] == getString(R.string.open_picker_mins_max_match_condition) && secondsList[option] == getString(R.string.open_picker_secd_max_match_condition)){
                           val minSecsToSecsConverion =  if(minutesList[options].length>10){
