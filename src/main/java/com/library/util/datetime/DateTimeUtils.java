@@ -56,9 +56,8 @@ public class DateTimeUtils {
         }
         // A string without an offset is read as UTC; an explicit offset is honoured. The result is
         // then shown in the device zone, e.g. 12:00 UTC becomes 17:30 in a +05:30 zone.
-        DateTimeFormatter dtut = ISODateTimeFormat.dateTimeParser().withZoneUTC();
-        DateTime dt = dtut.parseDateTime(utcLiveDate).withZone(DateTimeZone.getDefault());
-        return dt;
+        DateTimeFormatter parser = ISODateTimeFormat.dateTimeParser().withZoneUTC();
+        return parser.parseDateTime(utcLiveDate).withZone(DateTimeZone.getDefault());
     }
 
     /**
@@ -74,8 +73,8 @@ public class DateTimeUtils {
             return new DateTime();
         }
         // A string without an offset is read in the device default zone.
-        DateTimeFormatter dtut = ISODateTimeFormat.dateTimeParser().withZone(DateTimeZone.getDefault());
-        DateTime dt = dtut.parseDateTime(localDate).withZone(DateTimeZone.UTC);
+        DateTimeFormatter parser = ISODateTimeFormat.dateTimeParser().withZone(DateTimeZone.getDefault());
+        DateTime dt = parser.parseDateTime(localDate).withZone(DateTimeZone.UTC);
         Timber.d("convertLocalDateTimeToUTC() returned: " + dt);
         return dt;
     }
@@ -213,17 +212,17 @@ public class DateTimeUtils {
         return date.getTime();
     }
 
-    public String getRecentDateTimeFormat(Context paramContext, long timestamp) {
+    public String getRecentDateTimeFormat(Context context, long timestamp) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp);
-        int mDay = calendar.get(Calendar.DAY_OF_MONTH);
-        Calendar mCalendar = Calendar.getInstance();
-        int cDay = mCalendar.get(Calendar.DAY_OF_MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        Calendar currentCalendar = Calendar.getInstance();
+        int currentDay = currentCalendar.get(Calendar.DAY_OF_MONTH);
         String result = "";
         // Day, month and year must all match the device's current date for the time-only form,
         // such as "03:05 PM". Any other day gets the month name, day and year before the time.
-        if (cDay == mDay && mCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
-                && mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
+        if (currentDay == day && currentCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
+                && currentCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
             result = DateFormat.format("hh:mm a", calendar).toString();
         } else {
             result = DateFormat.format("MMM dd yyyy, hh:mm a", calendar).toString();

@@ -97,12 +97,10 @@ class HistoryAdapter(
             holder.historyAmountStatus.visibility = View.GONE
             if (!TextUtils.isEmpty(broadCastListResponse.status)) {
 
-                // This is a money amount, not a duration: seconds times the combined per-second
-                // rate. For example, 100 × (0.05 + 0.01) = 6.0.
-                val totalBroadcastDuration =
+                // Seconds times the combined per-second rate, e.g. 100 × (0.05 + 0.01) = 6.0.
+                val totalBroadcastAmount =
                     broadCastListResponse.totalDuration * (broadCastListResponse.costPerSecond + broadCastListResponse.extraCostPerSecond)
-                val status = broadCastListResponse.status
-                when (status) {
+                when (broadCastListResponse.status) {
                     "completed_by_interrupt", "completed" -> {
                         holder.historyAmountBold.visibility = View.VISIBLE
                         holder.historyAmountNormal.visibility = View.GONE
@@ -138,15 +136,15 @@ class HistoryAdapter(
                                 // so this row shows $4.50, or $5.40 with ads. Any tip is added
                                 // after the deduction.
                                 val spentAmount = if (broadCastListResponse.isAdvertiseWantToWatch && broadCastListResponse.isAdvertiseWatched) {
-                                    ((totalBroadcastDuration * 10) / 100)
+                                    ((totalBroadcastAmount * 10) / 100)
                                 } else {
-                                    ((totalBroadcastDuration * 25) / 100)
+                                    ((totalBroadcastAmount * 25) / 100)
                                 }
 
                                 holder.historyAmountBold.text = if (broadCastListResponse.tip > 0.0) {
-                                    formatter.format(totalBroadcastDuration - spentAmount + broadCastListResponse.tip)
+                                    formatter.format(totalBroadcastAmount - spentAmount + broadCastListResponse.tip)
                                 } else {
-                                    formatter.format (totalBroadcastDuration - spentAmount)
+                                    formatter.format (totalBroadcastAmount - spentAmount)
                                 }
 
                                 holder.historyAmountStatus.visibility = View.VISIBLE

@@ -16,12 +16,12 @@ import com.pridavan.dosl_live_streaming.R
 import com.library.api.ApiConfig
 import com.library.api.response.app_response.GetSearchUser
 
-class UsersSearchAdapter(val context: Context, private var user: ArrayList<GetSearchUser>?) : RecyclerView.Adapter<UsersSearchAdapter.UsersListViewHolder>() {
+class UsersSearchAdapter(val context: Context, private var users: ArrayList<GetSearchUser>?) : RecyclerView.Adapter<UsersSearchAdapter.UsersListViewHolder>() {
     private lateinit var searchUserCreateProposalListner: SearchUserCreateProposalListner
 
     class UsersListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvUsername: AppCompatTextView = itemView.findViewById(R.id.tv_serach_user_name)
-        val tvUserProfilePic: AppCompatImageView = itemView.findViewById(R.id.tv_serach_user_profile_pic)
+        val ivUserProfilePic: AppCompatImageView = itemView.findViewById(R.id.tv_serach_user_profile_pic)
         val tvCreateProposal: AppCompatTextView = itemView.findViewById(R.id.ctv_proposal_request)
         val ratingSearcher: AppCompatRatingBar=itemView.findViewById(R.id.rating_bar_serach_user)
 
@@ -35,7 +35,7 @@ class UsersSearchAdapter(val context: Context, private var user: ArrayList<GetSe
     override fun onBindViewHolder(holder: UsersListViewHolder, position: Int) {
         // A null list or a null entry skips the name and picture, so the row keeps whatever it
         // showed before.
-        val user = user?.get(position)
+        val user = users?.get(position)
         if (user != null) {
             // A first name "Ann" with no last name gives "Ann". No first name with last name "Lee"
             // gives " Lee", with a leading space.
@@ -53,11 +53,11 @@ class UsersSearchAdapter(val context: Context, private var user: ArrayList<GetSe
 
                 Glide.with(context)
                     .load(url).apply(RequestOptions().transform(RoundedCorners(10)))
-                    .into(holder.tvUserProfilePic)
+                    .into(holder.ivUserProfilePic)
             } else {
                 Glide.with(context)
                     .load(R.drawable.userprofile).apply(RequestOptions().transform(RoundedCorners(10)))
-                    .into(holder.tvUserProfilePic)
+                    .into(holder.ivUserProfilePic)
             }
         }
 
@@ -74,7 +74,7 @@ class UsersSearchAdapter(val context: Context, private var user: ArrayList<GetSe
 
     override fun getItemCount(): Int {
         // The list must be non-null whenever RecyclerView asks for the count.
-        return user!!.size
+        return users!!.size
     }
 
     fun setSendProposalClickListener(serachSendProposal: SearchUserCreateProposalListner) {
